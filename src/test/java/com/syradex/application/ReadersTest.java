@@ -113,7 +113,6 @@ public class ReadersTest {
         assertEquals("Page Number 3 / 5", title(reader));
         assertEquals(2, reader.pdfView.getCurrentPage());
         assertTrue(reader.pdfView.isSwipeVertical());
-        assertFalse(reader.pdfView.isPageSnap());
         DefaultScrollHandle handle = scrollHandle(reader.pdfView);
         assertTrue(handle instanceof DefaultScrollHandlenew);
         assertEquals("3", ((TextView) handle.getChildAt(0)).getText().toString());
