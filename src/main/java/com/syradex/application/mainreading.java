@@ -367,6 +367,12 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		// A destroyed reader must not keep the ad prompt queued.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	@Override
 	public void onBackPressed() {
 		// Cancels the pending ad prompt before leaving. If an interstitial is loaded, finishing
 		// waits until it closes.

@@ -386,6 +386,13 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A destroyed reader must not keep the ad prompt queued.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Back behaves like the toolbar arrow: cancel the prompt, then leave after the ad if one is
      * loaded.

@@ -260,6 +260,11 @@ public class ReadersTest {
             Dialog none = ShadowDialog.getLatestDialog();
             assertTrue(none == null || !none.isShowing());
 
+            Robolectric.buildActivity(readerClass).setup().pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+            Dialog afterDestroy = ShadowDialog.getLatestDialog();
+            assertTrue(afterDestroy == null || !afterDestroy.isShowing());
+
             Activity reader = Robolectric.buildActivity(readerClass).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
             AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
