@@ -102,7 +102,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 				}
 				// Not cancelable, so the only way out of the dialog is the button that shows the
 				// ad.
-				mainreading.this.alertDialog = new AlertDialog.Builder(mainreading.this, R.style.Theme_Dialog).setTitle((CharSequence) "Advertisement...!").setMessage((CharSequence) "Only 1 Ad will be displayed in this session, it's our only source to keep apps running for you. Thank you for your support...!").setCancelable(false).setPositiveButton((CharSequence) "Show Ad", new DialogInterface.OnClickListener() {
+				mainreading.this.alertDialog = new AlertDialog.Builder(mainreading.this, R.style.Theme_Dialog).setTitle("Advertisement...!").setMessage("Only 1 Ad will be displayed in this session, it's our only source to keep apps running for you. Thank you for your support...!").setCancelable(false).setPositiveButton("Show Ad", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						interstitial.show();
 						interstitial.setAdListener(new AdListener() {
@@ -119,7 +119,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 			private boolean isNetworkAvailable() {
 				// getActiveNetworkInfo returns null when there is no active network, hence the
 				// null check.
-				NetworkInfo activeNetworkInfo = ((ConnectivityManager) mainreading.this.getSystemService("connectivity")).getActiveNetworkInfo();
+				NetworkInfo activeNetworkInfo = ((ConnectivityManager) mainreading.this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 			}
 		}, 180000);
@@ -206,7 +206,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 			public void onClick(View v) {
 				// All view modes share the "sharefilea"/"intkey" entry, so switching mode reopens
 				// the same page the reader left.
-				sharePref = getSharedPreferences("sharefilea", 0);
+				sharePref = getSharedPreferences("sharefilea", Context.MODE_PRIVATE);
 				edit = sharePref.edit();
 				sharePref.getAll();
 				pageNumber = sharePref.getInt("intkey", 0);
@@ -242,7 +242,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
 			@Override
 			public void onClick(View v) {
-				sharePref = getSharedPreferences("sharefilea", 0);
+				sharePref = getSharedPreferences("sharefilea", Context.MODE_PRIVATE);
 				edit = sharePref.edit();
 				sharePref.getAll();
 				pageNumber = sharePref.getInt("intkey", 0);
@@ -264,7 +264,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
 			public void onPageChanged(int page, int pagecount) {
 				pageNumber = page;
-				Button title = (Button) findViewById(R.id.titlebutton);
+				Button title = findViewById(R.id.titlebutton);
 				title.setText(String.format("%s %s / %s", "Page Number", page + 1, pagecount));
 				edit.putInt("intkey", pageNumber);
 				edit.commit();
@@ -277,7 +277,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
 			@Override
 			public void onClick(View v) {
-				sharePref = getSharedPreferences("sharefilea", 0);
+				sharePref = getSharedPreferences("sharefilea", Context.MODE_PRIVATE);
 				edit = sharePref.edit();
 				sharePref.getAll();
 				pageNumber = sharePref.getInt("intkey", 0);
@@ -308,7 +308,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 
 		// Initial load uses continuous scrolling and resumes at the saved page, or page 0 on first
 		// run.
-		sharePref = getSharedPreferences("sharefilea", 0);
+		sharePref = getSharedPreferences("sharefilea", Context.MODE_PRIVATE);
 		edit = sharePref.edit();
 		sharePref.getAll();
 		pageNumber = sharePref.getInt("intkey", 0);
@@ -335,7 +335,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 	public void onPageChanged(int page, int pagecount) {
 
 		pageNumber = page;
-		Button title = (Button) findViewById(R.id.titlebutton);
+		Button title = findViewById(R.id.titlebutton);
 		title.setText(String.format("%s %s / %s", "Page Number", page + 1, pagecount));
 		edit.putInt("intkey", pageNumber);
 		// commit writes synchronously on every page turn, so the last page seen survives a sudden
@@ -346,7 +346,7 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Runs on every touch-down, so the floating menu closes when the user touches outside it.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			FloatingActionMenu cards = (FloatingActionMenu)findViewById(R.id.menufloating);
+			FloatingActionMenu cards = findViewById(R.id.menufloating);
 			cards.setClosedOnTouchOutside(true);
 		}
 		return super.dispatchTouchEvent(ev);
