@@ -16,8 +16,8 @@ class AdPromptRunnable implements Runnable {
 
     final mainreadingnight activity;
 
-    AdPromptRunnable(mainreadingnight mainreadingnight) {
-        this.activity = mainreadingnight;
+    AdPromptRunnable(mainreadingnight activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -87,10 +87,10 @@ public class mainreading extends Activity implements OnPageChangeListener, OnLoa
 		AdView adView = findViewById(R.id.bannerad);
 		AdRequest adRequest = new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build();
 		adView.loadAd(adRequest);
-		AdRequest adRequest2 = new AdRequest.Builder().build();
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
 		this.interstitial = new InterstitialAd(this);
 		this.interstitial.setAdUnitId(getString(R.string.interstitial));
-		this.interstitial.loadAd(adRequest2);
+		this.interstitial.loadAd(interstitialRequest);
 		// Click listeners use handler, but clicks arrive only after onCreate returns, so creating
 		// it here is early enough.
 		this.handler = new Handler();

@@ -116,8 +116,8 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
         final boolean[] isFabMenuOpen = {true};
 
         final Context context = this;
-        FloatingActionButton fabPage = findViewById(R.id.gotodaymode);
-        fabPage.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabDay = findViewById(R.id.gotodaymode);
+        fabDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
@@ -176,8 +176,8 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
             }
         });
 
-        FloatingActionButton fabPage2 = findViewById(R.id.paginatedview);
-        fabPage2.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fabPage = findViewById(R.id.paginatedview);
+        fabPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 
