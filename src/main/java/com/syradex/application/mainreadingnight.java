@@ -98,7 +98,7 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
         addListenerOnButton();
 
         AdView mAdView = findViewById(R.id.bannerad);
-        mAdView.loadAd(new AdRequest.Builder().setRequestAgent("android_studio:ad_template"). build ()) ;
+        mAdView.loadAd(new AdRequest.Builder().setRequestAgent("android_studio:ad_template").build());
 
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial = new InterstitialAd(this);
@@ -112,8 +112,6 @@ public class mainreadingnight extends Activity implements OnPageChangeListener, 
     }
 
     public void addListenerOnButton() {
-
-        final boolean[] isFabMenuOpen = {true};
 
         final Context context = this;
         FloatingActionButton fabDay = findViewById(R.id.gotodaymode);
